@@ -1,0 +1,124 @@
+package ms.hlcm.attach;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+
+public class attachDeal {
+  public attachDeal() {
+  }
+
+  //------------------------------------------------------------------------------
+  String Ip = "";
+  int  Port;
+  String Url = "";
+  String OperName = "";
+  public String getUrl(){
+    return Url;
+  }
+  public void setUrl(String url){
+    Url = url;
+  }
+public String getOperName(){
+  return OperName;
+}
+public void setOperName(String operName){
+  OperName = operName;
+}
+  public void setIp(String ip) {
+    Ip = ip;
+  }
+  public String getIp(){
+    return Ip;
+  }
+  public void setPort(int port) {
+    Port = port;
+  }
+  public int getPort(){
+    return Port;
+  }
+//------------------------------------------------------------------------------
+public String attachUpload(String strXml) throws Exception {
+  Document document = null;
+  String strFileDir = "";
+  String strFileName = "";
+  String strIp = "";
+  int strPort = 0;
+  try {
+    System.out.println("开始解析XML");
+    /** 将传递过来的字符串转化成dom数据树 */
+    document = bizPub.parseXml(strXml);
+    Element root = document.getRootElement();
+    Element body = root.element("TransBody");
+    Element FileNodes = body.element("TranFile").element("File");
+    strFileDir = FileNodes.element("FileDir").getText().toString();
+    strFileName = FileNodes.element("FileName").getText().toString();
+    strIp = getIp();
+    strPort = getPort();
+
+  }
+  catch (org.dom4j.DocumentException dex) {
+    System.out.println("解析Xml 失败");
+    return bizPub.retMessage(strXml, "000001", "解析Xml失败.", "", false);
+  }
+  catch (Exception dex) {
+    System.out.println("解析Xml 失败");
+    return bizPub.retMessage(strXml, "000001", "解析Xml失败.", "", false);
+  }
+
+//########################################################################################
+   String strRturn = uploadFile(strXml,strFileDir,strFileName,strIp,strPort);
+   if(!strRturn.equals("ture")){
+     System.out.println("文件上传失败...");
+     return strRturn;
+   }
+
+   return uploadIndex(strXml);
+}
+//****************************************************************************************
+public String uploadFile(String strXml,String strDir, String strFileName,String strIp,int strPort) throws DocumentException{
+  System.out.println("开始上传文件...");
+  int strcli = 0;
+  client cli = new client();
+  strcli = cli.clientOper(strDir,strFileName, strIp,strPort);
+  if(strcli == 1){
+     return bizPub.retMessage(strXml, "000014", "连接服务器失败.", "", true);
+  }
+  if (strcli == 2) {
+    return bizPub.retMessage(strXml, "000015", "上传文件不存在.", "", true);
+  }
+  if (strcli == 3) {
+    return bizPub.retMessage(strXml, "000016", "上传文件产生异常.", "", true);
+  }
+
+  return "ture";
+}
+//****************************************************************************************
+public String uploadIndex(String strIndex) throws Exception{
+   //初始化方法调用的创建
+  String strRtn = "";
+
+  try{
+    System.out.println(" 收到的Xml "+strIndex);
+    String endpoint = getUrl();
+    Service service = new Service();
+    Call call = null;
+    call = (Call)service.createCall();
+    call.setOperationName(new QName(endpoint,getOperName()));
+    call.setTargetEndpointAddress(new java.net.URL(endpoint));
+    Object[] params = new Object[1];
+    params[0] = strIndex;
+    strRtn = (String)call.invoke(params);
+    return strRtn;
+  }
+  catch(Exception ex){
+    System.out.println(" 索引信息上传失败 ");
+    return bizPub.retMessage(strIndex, "000013", "索引信息上传失败.", "", true);
+  }
+
+}
+}
