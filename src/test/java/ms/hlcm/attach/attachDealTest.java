@@ -70,13 +70,13 @@ public class attachDealTest {
     index.stop();
   }
 
-  static String request(String dir, String name) {
+  String request(String name) {
     return bizPubTest.REQUEST.replace("<TranFile/>",
         "<TranFile><File><FileDir>" + dir + "</FileDir><FileName>" + name + "</FileName></File></TranFile>");
   }
 
   String upload(String name, int port) throws Exception {
-    return deal.uploadFile(request(dir, name), dir, name, "127.0.0.1", port);
+    return deal.uploadFile(request(name), dir, name, "127.0.0.1", port);
   }
 
   /** 等待文件服务器写完收到的文件 */
@@ -89,7 +89,7 @@ public class attachDealTest {
 
   @Test
   public void attachmentAndIndexAreUploaded() throws Exception {
-    String xml = request(dir, sent.getName());
+    String xml = request(sent.getName());
     String reply = deal.attachUpload(xml);
     assertArrayEquals(Files.readAllBytes(sent.toPath()), waitFor(new File(received, sent.getName()), 5));
     File[] kept = indexes.listFiles();
@@ -102,7 +102,7 @@ public class attachDealTest {
   public void badRequestOrFailedStepIsReported() throws Exception {
     assertTrue(deal.attachUpload("not xml").contains("<Return_Code>000001<"));
     assertTrue(deal.attachUpload(bizPubTest.REQUEST).contains("<Return_Code>000001<"));
-    assertTrue(deal.attachUpload(request(dir, "none.bin")).contains("<Return_Code>000015<"));
+    assertTrue(deal.attachUpload(request("none.bin")).contains("<Return_Code>000015<"));
     assertEquals(0, indexes.listFiles().length);
     deal.setUrl("http://127.0.0.1:" + freePort() + "/axis/services/index");
     assertTrue(deal.uploadIndex(bizPubTest.REQUEST).contains("<Return_Code>000013<"));
