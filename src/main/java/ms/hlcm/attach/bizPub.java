@@ -35,7 +35,7 @@ public static String retMessage(String strXml, String strRetCode, String strRetM
   Document document = org.dom4j.DocumentHelper.createDocument();
 
   StringBuffer strRet = new StringBuffer();
-  if (blnXml) {
+  if (blnXml && strXml.indexOf("</TransExeTime>") >= 0) {
     String strOld = strXml.substring(0, strXml.indexOf("</TransExeTime>")) +
         "</TransExeTime>" + "</TransHead>" + "</TransData>";
     try {

@@ -48,11 +48,12 @@ private boolean shutDownConnection(){
 private int sendFile( String strDir, String strFile) {
   String filePath = strDir + strFile;
   File fi = new File(filePath);
+  java.io.DataInputStream fis = null;
   try {
     System.out.println("文件长度:" + (int) fi.length());
 
     if (fi.exists()) {
-      java.io.DataInputStream fis = new java.io.DataInputStream(new java.io.
+      fis = new java.io.DataInputStream(new java.io.
           BufferedInputStream(new FileInputStream(filePath)));
       java.io.DataOutputStream ps = new java.io.DataOutputStream(cs.socket.
           getOutputStream());
@@ -77,11 +78,18 @@ private int sendFile( String strDir, String strFile) {
     }
     else {
       System.out.println("文件不存在.");
+      shutDownConnection();
       return 2;
     }
   }
   catch (Exception ex) {
     System.out.println("文件传输存在异常.");
+    try {
+      if (fis != null) fis.close();
+    }
+    catch (Exception e) {
+    }
+    shutDownConnection();
     return 3;
 
   }
