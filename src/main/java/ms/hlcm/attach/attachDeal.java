@@ -43,22 +43,17 @@ public void setOperName(String operName){
   }
 //------------------------------------------------------------------------------
 public String attachUpload(String strXml) throws Exception {
-  Document document = null;
   String strFileDir = "";
   String strFileName = "";
-  String strIp = "";
-  int strPort = 0;
   try {
     System.out.println("开始解析XML");
     /** 将传递过来的字符串转化成dom数据树 */
-    document = bizPub.parseXml(strXml);
+    Document document = bizPub.parseXml(strXml);
     Element root = document.getRootElement();
     Element body = root.element("TransBody");
     Element FileNodes = body.element("TranFile").element("File");
-    strFileDir = FileNodes.element("FileDir").getText().toString();
-    strFileName = FileNodes.element("FileName").getText().toString();
-    strIp = getIp();
-    strPort = getPort();
+    strFileDir = FileNodes.element("FileDir").getText();
+    strFileName = FileNodes.element("FileName").getText();
 
   }
   catch (org.dom4j.DocumentException dex) {
@@ -71,7 +66,7 @@ public String attachUpload(String strXml) throws Exception {
   }
 
 //########################################################################################
-   String strRturn = uploadFile(strXml,strFileDir,strFileName,strIp,strPort);
+   String strRturn = uploadFile(strXml,strFileDir,strFileName,getIp(),getPort());
    if(!strRturn.equals("ture")){
      System.out.println("文件上传失败...");
      return strRturn;
@@ -82,9 +77,8 @@ public String attachUpload(String strXml) throws Exception {
 //****************************************************************************************
 public String uploadFile(String strXml,String strDir, String strFileName,String strIp,int strPort) throws DocumentException{
   System.out.println("开始上传文件...");
-  int strcli = 0;
   client cli = new client();
-  strcli = cli.clientOper(strDir,strFileName, strIp,strPort);
+  int strcli = cli.clientOper(strDir,strFileName, strIp,strPort);
   if(strcli == 1){
      return bizPub.retMessage(strXml, "000014", "连接服务器失败.", "", true);
   }
@@ -100,20 +94,14 @@ public String uploadFile(String strXml,String strDir, String strFileName,String 
 //****************************************************************************************
 public String uploadIndex(String strIndex) throws Exception{
    //初始化方法调用的创建
-  String strRtn = "";
-
   try{
     System.out.println(" 收到的Xml "+strIndex);
     String endpoint = getUrl();
     Service service = new Service();
-    Call call = null;
-    call = (Call)service.createCall();
+    Call call = (Call)service.createCall();
     call.setOperationName(new QName(endpoint,getOperName()));
     call.setTargetEndpointAddress(new java.net.URL(endpoint));
-    Object[] params = new Object[1];
-    params[0] = strIndex;
-    strRtn = (String)call.invoke(params);
-    return strRtn;
+    return (String)call.invoke(new Object[] {strIndex});
   }
   catch(Exception ex){
     System.out.println(" 索引信息上传失败 ");
