@@ -75,17 +75,17 @@ public String attachUpload(String strXml) throws Exception {
    return uploadIndex(strXml);
 }
 //****************************************************************************************
-public String uploadFile(String strXml,String strDir, String strFileName,String strIp,int strPort) throws DocumentException{
+public String uploadFile(String strXml,String strDir, String strFileName,String strIp,int intPort) throws DocumentException{
   System.out.println("开始上传文件...");
   client cli = new client();
-  int strcli = cli.clientOper(strDir,strFileName, strIp,strPort);
-  if(strcli == 1){
+  int intRet = cli.clientOper(strDir,strFileName, strIp,intPort);
+  if(intRet == 1){
      return bizPub.retMessage(strXml, "000014", "连接服务器失败.", "", true);
   }
-  if (strcli == 2) {
+  if (intRet == 2) {
     return bizPub.retMessage(strXml, "000015", "上传文件不存在.", "", true);
   }
-  if (strcli == 3) {
+  if (intRet == 3) {
     return bizPub.retMessage(strXml, "000016", "上传文件产生异常.", "", true);
   }
 

@@ -8,16 +8,16 @@ public clientSocket cs = null;
 public String sendMessage = "Windwos";
 public client() {
 }
-public int clientOper(String strDir, String strFile,String strIp,int strPort){
-  if(!createConnection(strIp,strPort)){
+public int clientOper(String strDir, String strFile,String strIp,int intPort){
+  if(!createConnection(strIp,intPort)){
      return 1;
   }
   return sendFile(strDir,strFile);
 }
 
-private boolean createConnection(String strIp,int strPort){
-  System.out.println("IP is "+strIp+"  port is "+strPort);
-  cs = new clientSocket(strIp, strPort);
+private boolean createConnection(String strIp,int intPort){
+  System.out.println("IP is "+strIp+"  port is "+intPort);
+  cs = new clientSocket(strIp, intPort);
   try {
     //建立socket连接
     if(cs.CreateConnection().equals("false")){
